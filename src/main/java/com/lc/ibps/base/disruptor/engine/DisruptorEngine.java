@@ -141,12 +141,14 @@ public class DisruptorEngine implements DisposableBean {
 	}
 	
 	/**
-	 * Starts the engine with default settings on first use; concurrent first calls are not
-	 * synchronized against each other.
+	 * Starts the engine with default settings on first use; concurrent first calls start it
+	 * only once.
 	 */
 	public void publishEvent(DisruptorModel model) {
-		if(null == disruptor) {
-			start();
+		synchronized(this) {
+			if(null == disruptor) {
+				start();
+			}
 		}
 		
 		RingBuffer<DisruptorEvent> ringBuffer = disruptor.getRingBuffer();

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
@@ -133,6 +134,35 @@ public class DisruptorEngineTest {
 		engine.destroy();
 		assertEquals(Arrays.asList(7), seen);
 		assertConsumerThreads(1);
+	}
+
+	@Test
+	public void concurrentFirstPublishesStartOneEngine() throws Exception {
+		CyclicBarrier barrier = new CyclicBarrier(4);
+		List<Thread> producers = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			DisruptorModel<Integer> model = record(i, 0);
+			producers.add(new Thread(() -> {
+				try {
+					barrier.await();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				engine.publishEvent(model);
+			}));
+			producers.get(i).start();
+		}
+		for (Thread producer : producers) {
+			producer.join();
+		}
+		engine.destroy();
+		assertEquals(4, seen.size());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("disruptor-thread-")) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	public class Handler {
