@@ -68,8 +68,7 @@ public class DisruptorEvent<T> implements Serializable{
 				cls = new Class<?>[0];
 			} else {
 				cls = new Class<?>[innerModel.getSources().length];
-				int l = innerModel.getSources().length;
-				for (int i = 0; i < l; i++) {
+				for (int i = 0; i < cls.length; i++) {
 					if (innerModel.getSources()[i] == null) {
 						cls[i] = Object.class;
 					} else {
